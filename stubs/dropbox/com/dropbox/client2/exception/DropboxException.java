@@ -1,0 +1,8 @@
+/* Stand-in for the Dropbox SDK v1 exception (see DropboxAPI). */
+package com.dropbox.client2.exception;
+
+public class DropboxException extends Exception {
+	public DropboxException(String message) {
+		super(message);
+	}
+}
