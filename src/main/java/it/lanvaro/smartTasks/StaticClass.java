@@ -43,7 +43,7 @@ public class StaticClass {
 	public static LinkedList<Task> tasks = new LinkedList<Task>();
 	
 	
-	public static boolean proversion=true;
+	public static boolean proversion=false;
 	public static int mViewPage = 0;
 	public static boolean paused = false;
 	public static boolean locked = false;

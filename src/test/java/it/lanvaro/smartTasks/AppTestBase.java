@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -16,8 +17,14 @@ import android.widget.GridView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AccessTokenPair;
+
 import it.lanvaro.smartasksfree.MainActivityFree;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -142,4 +149,26 @@ public abstract class AppTestBase {
 			out.add(it.next());
 		return out;
 	}
+
+	/** Another device puts its database with these tasks (important and urgent) into the app folder. */
+	protected void remoteDb(String profile, String... titles) throws Exception {
+		File f = new File(remote.getRoot(), "device.db");
+		f.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+		db.execSQL("create table task (id integer primary key autoincrement, title text not null, description text,"
+				+ " profile text, event integer, important integer not null, urgent integer not null, color text)");
+		for (String t : titles)
+			db.insert("task", null, new Task(t, "remote", profile, false, true, true, 'b').toContentValues());
+		db.close();
+		try (FileInputStream in = new FileInputStream(f)) {
+			remote().putFileOverwrite("/task.sqlite", in, f.length(), null);
+		}
+	}
+
+	protected static DropboxAPI<AndroidAuthSession> remote() {
+		DropboxAPI<AndroidAuthSession> other = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession(null, null));
+		other.getSession().setAccessTokenPair(new AccessTokenPair("other", "device"));
+		return other;
+	}
+
 }

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class BoardJobsTest extends AppTestBase {
 
@@ -52,5 +58,65 @@ public class BoardJobsTest extends AppTestBase {
 		assertEquals(R.drawable.selector_blue, shadowOf(blue.findViewById(R.id.task_ll).getBackground()).getCreatedFromResId());
 		assertEquals(Color.WHITE, ((TextView) blue.findViewById(R.id.tasktxt)).getCurrentTextColor());
 		assertNotNull(((TextView) blue.findViewById(R.id.tasktxt)).getTypeface());
+	}
+
+	@Test
+	public void j9_profilesSwitchAndNewProfileBecomesCurrent() {
+		MainViewActivity board = startApp();
+		Menu m = menu(board);
+		assertEquals("Personal", m.findItem(R.id.menu_profile).getTitle().toString());
+		board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
+		idle();
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		ok(dialog());
+		assertEquals("Operation not permitted", ShadowToast.getTextOfLatestToast());
+		assertEquals("Personal", sp.getString("curr_profile", "Personal"));
+
+		board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
+		idle();
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		AlertDialog name = dialog();
+		((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).setText("Work");
+		ok(name);
+		assertEquals("Work", sp.getString("curr_profile", null));
+		assertEquals("Work", m.findItem(R.id.menu_profile).getTitle().toString());
+		assertEquals("Personal;Work;", sp.getString("profiles", null));
+		assertTrue(titles(0).isEmpty() && titles(1).isEmpty());
+
+		board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
+		idle();
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("Personal", m.findItem(R.id.menu_profile).getTitle().toString());
+		assertEquals(3, titles(0).size());
+	}
+
+	@Test
+	public void j15_infoShowsTwoPagesThenFinishes() {
+		choose(startApp(), R.id.menu_info);
+		Activity info = start(nextStarted());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tut_info).getVisibility());
+		assertEquals(View.INVISIBLE, info.findViewById(R.id.tut_prev_btn).getVisibility());
+		info.findViewById(R.id.tut_next_btn).performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tutorial_example).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tut_prev_btn).getVisibility());
+		info.findViewById(R.id.tut_prev_btn).performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tut_info).getVisibility());
+		info.findViewById(R.id.tut_next_btn).performClick();
+		assertFalse(info.isFinishing());
+		info.findViewById(R.id.tut_next_btn).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void j16_aboutShowsTextVersionAndLinks() {
+		choose(startApp(), R.id.menu_about);
+		AlertDialog about = dialog();
+		assertTrue(about.isShowing());
+		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+		assertTrue(((TextView) about.findViewById(R.id.about_info_tv)).getText().toString().contains("four quadrants"));
+		assertEquals(1, ((TextView) about.findViewById(R.id.app_url_tv)).getUrls().length);
+		assertEquals("https://twitter.com/", ((TextView) about.findViewById(R.id.twitter_url_tv)).getUrls()[0].getURL());
 	}
 }

@@ -63,6 +63,8 @@ public class EditorJobsTest extends AppTestBase {
 		choose(board, R.id.menu_add);
 		assertSame(before, dialog());
 		assertEquals(PostItViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(StaticClass.mViewPager.performLongClick());
+		assertEquals("Personal", nextStarted().getStringExtra("profile"));
 	}
 
 	@Test
