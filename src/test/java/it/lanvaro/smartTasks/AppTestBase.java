@@ -116,6 +116,17 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Profile item → "New profile" (the last item) → the name → OK. */
+	protected static void newProfile(Activity a, Menu m, String name) {
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
+		idle();
+		shadowOf(dialog()).clickOnItem(dialog().getListView().getCount() - 1);
+		idle();
+		AlertDialog d = dialog();
+		((EditText) ((android.view.ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText(name);
+		ok(d);
+	}
+
 	/** A tap on a dialog's list item. */
 	protected static void tick(AlertDialog d, int position) {
 		android.widget.ListView lv = d.getListView();

@@ -8,9 +8,7 @@ import android.graphics.Color;
 import android.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,21 +63,11 @@ public class BoardJobsTest extends AppTestBase {
 		MainViewActivity board = startApp();
 		Menu m = menu(board);
 		assertEquals("Personal", m.findItem(R.id.menu_profile).getTitle().toString());
-		board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
-		idle();
-		shadowOf(dialog()).clickOnItem(1);
-		idle();
-		ok(dialog());
+		newProfile(board, m, " ");
 		assertEquals("Operation not permitted", ShadowToast.getTextOfLatestToast());
 		assertEquals("Personal", sp.getString("curr_profile", "Personal"));
 
-		board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.menu_profile));
-		idle();
-		shadowOf(dialog()).clickOnItem(1);
-		idle();
-		AlertDialog name = dialog();
-		((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).setText("Work");
-		ok(name);
+		newProfile(board, m, "Work");
 		assertEquals("Work", sp.getString("curr_profile", null));
 		assertEquals("Work", m.findItem(R.id.menu_profile).getTitle().toString());
 		assertEquals("Personal;Work;", sp.getString("profiles", null));

@@ -70,9 +70,7 @@ public class EditorJobsTest extends AppTestBase {
 	@Test
 	public void j4_tapOpensTheTaskAndSaveUpdatesOrMovesIt() {
 		startApp();
-		GridView grid = grid(0);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		SherlockFragmentActivity editor = (SherlockFragmentActivity) start(nextStarted());
+		Activity editor = open(0);
 		assertEquals("Do it now", ((android.widget.EditText) editor.findViewById(R.id.postit_title)).getText().toString());
 		int id = StaticClass.selectedList(0).get(0).getId();
 		type(editor, "Do it today", "changed");
@@ -80,8 +78,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertEquals("Do it today", titles(0).get(0));
 		assertEquals("changed", rows("where id=" + id).get(0).getDescription());
 
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		editor = (SherlockFragmentActivity) start(nextStarted());
+		editor = open(1);
 		choose(editor, R.id.menu_flag);
 		tick(dialog(), 1);
 		ok(dialog());
@@ -93,12 +90,10 @@ public class EditorJobsTest extends AppTestBase {
 	@Test
 	public void j5_colourChooserRecoloursTheEditorAndIsSaved() {
 		startApp();
-		GridView grid = grid(0);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		SherlockFragmentActivity editor = (SherlockFragmentActivity) start(nextStarted());
+		Activity editor = open(0);
 		choose(editor, R.id.menu_color);
 		android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
-				editor.getSupportFragmentManager().findFragmentByTag("colorchooser");
+				((SherlockFragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("colorchooser");
 		chooser.getDialog().findViewById(R.id.color_green).performClick();
 		View layout = editor.findViewById(R.id.view_postit_layout);
 		assertEquals(R.drawable.selector_green, shadowOf(layout.getBackground()).getCreatedFromResId());
@@ -230,6 +225,13 @@ public class EditorJobsTest extends AppTestBase {
 		idle();
 		assertTrue(side.isHidden());
 		assertFalse(board.isFinishing());
+	}
+
+	/** A tap on a post-it of the first page opens the editor. */
+	private Activity open(int position) {
+		GridView grid = grid(0);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return start(nextStarted());
 	}
 
 	private void longPress(int page, int position) {

@@ -4,12 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.EditText;
 
 import it.lanvaro.smartasksfree.MainActivityFree;
 
@@ -123,12 +119,7 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void anExistingProfileNameIsNotAddedTwice() {
 		MainViewActivity board = startApp();
-		choose(board, R.id.menu_profile);
-		shadowOf(dialog()).clickOnItem(1);
-		idle();
-		AlertDialog name = dialog();
-		((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).setText("Personal");
-		ok(name);
+		newProfile(board, menu(board), "Personal");
 		assertEquals("Personal;", sp.getString("profiles", null));
 		assertEquals("Personal", sp.getString("curr_profile", null));
 		assertEquals(3, titles(0).size());
