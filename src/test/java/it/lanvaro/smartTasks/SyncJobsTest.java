@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
-import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,9 +102,10 @@ public class SyncJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Remote one", "Remote two"), titles(0));
 		assertEquals("Office", sp.getString("curr_profile", null));
 
-		GridFragment page = StaticClass.fragments.get(0);
-		page.removeTask(0);
+		String downloaded = sp.getString("dbrev", null);
+		StaticClass.fragments.get(0).removeTask(0);
 		assertEquals(Arrays.asList("Remote two"), titles(0));
+		assertNotEquals(downloaded, sp.getString("dbrev", null));
 		choose(board, R.id.menu_add);
 		ok(dialog());
 		Activity editor = start(nextStarted());
