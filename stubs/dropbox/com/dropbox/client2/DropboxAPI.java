@@ -61,8 +61,7 @@ public class DropboxAPI<SESS_T extends Session> {
 		Entry e = new Entry();
 		try {
 			File r = revFile(f);
-			e.rev = r.exists() ? new String(Files.readAllBytes(r.toPath()), StandardCharsets.UTF_8)
-					: Long.toHexString(f.lastModified());
+			e.rev = r.exists() ? readRev(r) : Long.toHexString(f.lastModified());
 		} catch (IOException ex) {
 			throw new DropboxException(ex.toString());
 		}
@@ -75,7 +74,7 @@ public class DropboxAPI<SESS_T extends Session> {
 			f.getParentFile().mkdirs();
 			Files.copy(is, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			File r = revFile(f);
-			long next = r.exists() ? Long.parseLong(new String(Files.readAllBytes(r.toPath()), StandardCharsets.UTF_8), 16) + 1 : 1;
+			long next = r.exists() ? Long.parseLong(readRev(r), 16) + 1 : 1;
 			Files.write(r.toPath(), Long.toHexString(next).getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new DropboxException(e.toString());
@@ -101,5 +100,9 @@ public class DropboxAPI<SESS_T extends Session> {
 
 	private static File revFile(File f) {
 		return new File(f.getPath() + ".rev");
+	}
+
+	private static String readRev(File r) throws IOException {
+		return new String(Files.readAllBytes(r.toPath()), StandardCharsets.UTF_8);
 	}
 }
