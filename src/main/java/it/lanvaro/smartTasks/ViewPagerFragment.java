@@ -236,7 +236,7 @@ public class ViewPagerFragment extends SherlockFragment implements ActionBar.Tab
 			new UploadDB(getSherlockActivity()).execute(StaticClass.curr_db.getReadableDatabase());
 			return true;
 		} else if(item.getItemId() == R.id.force_download){
-			new DownloadDB(getSherlockActivity()).execute(StaticClass.curr_db.getWritableDatabase());
+			at = new DownloadDB(getSherlockActivity()).execute(StaticClass.curr_db.getWritableDatabase());
 			return true;
 		} else if(item.getItemId() == R.id.menu_info){
 			startActivity(new Intent(getActivity(), InfoActivity.class));

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SyncJobsTest extends AppTestBase {
@@ -117,6 +118,15 @@ public class SyncJobsTest extends AppTestBase {
 		choose(board, R.id.force_download);
 		assertEquals(Arrays.asList(), titles(0));
 		remoteDb("Office", "Pushed elsewhere");
+		java.util.List<Runnable> running = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(running::add);
+		choose(board, R.id.force_download);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		running.forEach(Runnable::run);
+		idle();
+		assertEquals(Arrays.asList(), titles(0));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		choose(board, R.id.force_download);
 		assertEquals(Arrays.asList("Pushed elsewhere"), titles(0));
 		choose(board, R.id.force_upload);
