@@ -61,9 +61,7 @@ public class PostItViewFragment extends SherlockFragment{
 		// Before onStart the text fields are null, so the intent carries no text yet; updateView
 		// calls this again once a task is shown.
 		setShareIntent();
-		// The calendar item is found by its position in task_menu, not by its id, so reordering
-		// that menu changes which item gets the reminder icon.
-		calItem = menu.getItem(1);
+		calItem = menu.findItem(R.id.menu_event);
 		resfreshCalIcon(calItem);
 	} 
 	

@@ -221,6 +221,7 @@ public class EditorJobsTest extends AppTestBase {
 		grid(0).performItemClick(grid(0).getAdapter().getView(1, null, grid(0)), 1, 1);
 		assertNull(nextStarted());
 		assertEquals("Tap a note", ((EditText) board.findViewById(R.id.postit_title)).getText().toString());
+		assertNull(menu(board).findItem(R.id.menu_add).getIcon());
 		board.onBackPressed();
 		idle();
 		assertTrue(side.isHidden());
