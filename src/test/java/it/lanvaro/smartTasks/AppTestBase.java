@@ -127,10 +127,9 @@ public abstract class AppTestBase {
 		ok(d);
 	}
 
-	/** A tap on a dialog's list item. */
-	protected static void tick(AlertDialog d, int position) {
-		android.widget.ListView lv = d.getListView();
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	/** A tap on the item at this position of a list, a grid or a dialog's or the settings' list. */
+	protected static void tap(android.widget.AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
 	}
 

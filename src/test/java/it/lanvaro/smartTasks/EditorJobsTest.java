@@ -80,7 +80,7 @@ public class EditorJobsTest extends AppTestBase {
 
 		editor = open(1);
 		choose(editor, R.id.menu_flag);
-		tick(dialog(), 1);
+		tap(dialog().getListView(), 1);
 		ok(dialog());
 		choose(editor, R.id.menu_save);
 		assertEquals(Arrays.asList("Plan it", "Tap a note"), titles(1));
@@ -152,7 +152,7 @@ public class EditorJobsTest extends AppTestBase {
 		longPress(0, 1);
 		shadowOf(dialog()).clickOnItem(1);
 		idle();
-		tick(dialog(), 0);
+		tap(dialog().getListView(), 0);
 		ok(dialog());
 		assertEquals("Task moved", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Delegate it", "Add a note"), titles(2));
@@ -218,7 +218,7 @@ public class EditorJobsTest extends AppTestBase {
 		choose(board, R.id.menu_save);
 		assertEquals(1, rows("where title='Side' and important=1 and urgent=1").size());
 		assertFalse(board.isFinishing());
-		grid(0).performItemClick(grid(0).getAdapter().getView(1, null, grid(0)), 1, 1);
+		tap(grid(0), 1);
 		assertNull(nextStarted());
 		assertEquals("Tap a note", ((EditText) board.findViewById(R.id.postit_title)).getText().toString());
 		assertNull(menu(board).findItem(R.id.menu_add).getIcon());
@@ -230,8 +230,7 @@ public class EditorJobsTest extends AppTestBase {
 
 	/** A tap on a post-it of the first page opens the editor. */
 	private Activity open(int position) {
-		GridView grid = grid(0);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		tap(grid(0), position);
 		return start(nextStarted());
 	}
 

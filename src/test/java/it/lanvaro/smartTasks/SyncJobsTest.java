@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -37,11 +36,11 @@ public class SyncJobsTest extends AppTestBase {
 		PreferenceActivity prefs = (PreferenceActivity) start(nextStarted());
 		for (String key : KEYS)
 			assertNotNull(key, prefs.findPreference(key));
-		tap(prefs, 0);
+		tap(prefs.getListView(), 0);
 		assertEquals(BuyActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertFalse(sp.getBoolean("dropbox", false));
 		assertFalse(menu(board).findItem(R.id.force_upload).isVisible());
-		tap(prefs, 8);
+		tap(prefs.getListView(), 8);
 		assertTrue(menu(board).findItem(R.id.force_upload).isVisible());
 		assertTrue(menu(board).findItem(R.id.force_download).isVisible());
 	}
@@ -75,7 +74,7 @@ public class SyncJobsTest extends AppTestBase {
 		remoteDb("Office", "From laptop", "From phone");
 		choose(startApp(), R.id.menu_settings);
 		ActivityController<DropBoxPrefs> prefs = Robolectric.buildActivity(DropBoxPrefs.class, nextStarted()).setup();
-		tap(prefs.get(), 0);
+		tap(prefs.get().getListView(), 0);
 		prefs.pause().resume();
 		idle();
 		assertFalse(sp.getString("dbkey", "").isEmpty());
@@ -155,12 +154,5 @@ public class SyncJobsTest extends AppTestBase {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(MainViewActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("down", false));
-	}
-
-	/** A tap on the settings row at this position. */
-	private static void tap(PreferenceActivity prefs, int position) {
-		ListView lv = prefs.getListView();
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		idle();
 	}
 }
