@@ -18,6 +18,12 @@ public class ColorChooserDialogFragment extends DialogFragment implements androi
 	private View blue,red,green,yellow,white;
 	private PostItViewFragment pivf;
 	
+	/**
+	 * Used when the system re-creates the dialog. With no fragment to pass it to, a colour changes
+	 * nothing.
+	 */
+	public ColorChooserDialogFragment() {}
+	
 	public ColorChooserDialogFragment(PostItViewFragment p)
 	{
 		this.pivf=p;
@@ -70,7 +76,8 @@ public class ColorChooserDialogFragment extends DialogFragment implements androi
 		if(v.getId()==R.id.color_white)
 			color='w';
 		
-		pivf.setColor(color);
+		if(pivf!=null)
+			pivf.setColor(color);
 	}
 
 	@Override

@@ -152,16 +152,18 @@ public class Database extends SQLiteOpenHelper {
 			int urg=c.getColumnIndex(Database.URGENT_FLAG_KEY);
 			int color=c.getColumnIndex(Database.COLOR_KEY);
 			
-			// Tables without a color column get it added with default 'y'. The ALTER runs on the
-			// db passed in.
-			if(color<0)
+			// Tables without a color column get it added with default 'y', once, on the db passed in.
+			// An ALTER error is logged, as in onUpgrade. This cursor keeps its columns, so its rows
+			// read the default.
+			if(color<0 && c.isFirst())
 			{
-				db.execSQL("ALTER TABLE "+DB_TABLE+" ADD COLUMN " +COLOR_KEY+" TEXT DEFAULT 'y';");
+				try { db.execSQL("ALTER TABLE "+DB_TABLE+" ADD COLUMN " +COLOR_KEY+" TEXT DEFAULT 'y';");}
+				catch (SQLException e) { Log.e(Database.class.getCanonicalName(), e.toString());	}
 				color=c.getColumnIndex(Database.COLOR_KEY);
 			}
 			
 			tmplist.add(new Task(c.getInt(id), c.getString(title), c.getString(desc), 
-					c.getString(profile), c.getInt(event), c.getInt(imp), c.getInt(urg), c.getString(color)));
+					c.getString(profile), c.getInt(event), c.getInt(imp), c.getInt(urg), color<0 ? "y" : c.getString(color)));
 		}
 		c.close();
 		db.close();

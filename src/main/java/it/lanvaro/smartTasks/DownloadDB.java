@@ -59,12 +59,12 @@ public class DownloadDB extends AsyncTask<SQLiteDatabase, Void, Boolean>
 	protected Boolean doInBackground(SQLiteDatabase... params) 
 	{
 		FileOutputStream outputStream=null;
+		File outputFile=null;
 		try 
 		{
 			File outputDir = this.ctx.getCacheDir();
-			// The remote file is copied into this temp cache file. It is deleted only at the end
-			// of updateLocalDB.
-			File outputFile = File.createTempFile("task", "tmp", outputDir);
+			// The remote file is copied into this temp cache file. It is deleted when the run ends.
+			outputFile = File.createTempFile("task", "tmp", outputDir);
 			outputStream=new FileOutputStream(outputFile);
 			
 			//check revision
@@ -74,17 +74,18 @@ public class DownloadDB extends AsyncTask<SQLiteDatabase, Void, Boolean>
 			if(!samerev) // there are updates
 			{
 				DropboxAPI.DropboxFileInfo info = StaticClass.mDBApi.getFile("task.sqlite", null, outputStream, null);
-				SharedPreferences.Editor edit=sp.edit();
-				// The revision is saved before the import runs. A later checkRev treats this
-				// revision as present even if updateLocalDB throws.
-				edit.putString("dbrev", info.getMetadata().rev);
-				edit.commit();
 				//now I have the dropbox file copied into the temporary file
 				this.updateLocalDB(outputFile);
+				SharedPreferences.Editor edit=sp.edit();
+				// The revision is saved only after the import, so a failed import is downloaded
+				// again.
+				edit.putString("dbrev", info.getMetadata().rev);
+				edit.commit();
 			}
 		}
 		catch (Exception e) {this.ex=e;}
-		finally { if(outputStream!=null) try {outputStream.close(); return true;} catch (IOException e){this.ex=e;} }
+		finally { if(outputFile!=null) outputFile.delete();
+			if(outputStream!=null) try {outputStream.close(); return true;} catch (IOException e){this.ex=e;} }
 		return false;
 	}
 	
@@ -140,7 +141,9 @@ public class DownloadDB extends AsyncTask<SQLiteDatabase, Void, Boolean>
 	{
 		super.onPostExecute(result);
 		
-		// A fresh handle replaces the shared one after the import.
+		// A fresh handle replaces the shared one after the import; the old one is closed.
+		if(StaticClass.curr_db!=null)
+			StaticClass.curr_db.close();
 		StaticClass.curr_db=new Database(ctx);
 
 		this.resfreshProfiles();

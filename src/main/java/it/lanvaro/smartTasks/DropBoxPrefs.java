@@ -60,6 +60,8 @@ public class DropBoxPrefs extends SherlockPreferenceActivity implements CreateDi
 						StaticClass.mDBApi.getSession().startAuthentication(DropBoxPrefs.this);
 					}else{
 						fxsynch.setChecked(false);
+						sxsynch.setChecked(false);
+						stopService(new Intent(DropBoxPrefs.this,DropBoxPollingService.class));
 						edit.remove(DB_KEY_PREF);
 			    		edit.remove(DB_SECRET_PREF);
 			    		edit.commit();
@@ -81,8 +83,12 @@ public class DropBoxPrefs extends SherlockPreferenceActivity implements CreateDi
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
 				
 				CheckBoxPreference cbp = (CheckBoxPreference)arg0;
-				if(!cbp.isChecked())
+				// The box still shows the old value, so checked here means fixed sync is being
+				// turned off; server sync goes off with it.
+				if(cbp.isChecked()) {
 					sxsynch.setChecked(false);
+					stopService(new Intent(DropBoxPrefs.this,DropBoxPollingService.class));
+				}
 				
 				return true;
 			}

@@ -36,7 +36,7 @@ public class FastAddWidget extends AppWidgetProvider{
             rv.setOnClickPendingIntent(R.id.add_addwidg_imgv, postitPendingIntent);
             
             Intent activityIntent = new Intent(context, PostItViewActivity.class);
-            PendingIntent resultsPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
+            PendingIntent resultsPendingIntent = PendingIntent.getActivity(context, 1, activityIntent, 0);
 	        
             Intent voiceIntent;
             if (isSpeechRecognitionActivityPresented(context)){

@@ -22,6 +22,10 @@ public class FlagDialog extends DialogFragment {
 	private Task ts;
 	private int pos;
 	
+	/**
+	 * Used when the system re-creates the dialog. With no task and no editor, OK changes nothing.
+	 */
+	public FlagDialog() {}
 	public FlagDialog(int status, PostItViewFragment pivf)
 	{			
 		this.status=status;

@@ -33,6 +33,11 @@ public class NewProfileDialog extends DialogFragment{
 	
 	private MenuItem mitem;
 	
+	/**
+	 * Used when the system re-creates the dialog: a new name is only added to the profiles.
+	 */
+	public NewProfileDialog() {}
+	
 	public NewProfileDialog(PostItViewFragment pivf, ProfileDialog.ProfDialogType tipo, MenuItem item)
 	{
 		this.pivf = pivf;
@@ -44,7 +49,7 @@ public class NewProfileDialog extends DialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
 		new_profile = getActivity().getResources().getString(R.string.personal_profile_lable);
-		profiles = sp.getString("profiles", new_profile);
+		profiles = sp.getString("profiles", new_profile+";");
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
 		alert.setTitle(getResources().getString(R.string.newproftitle));

@@ -256,6 +256,7 @@ public class PostItViewFragment extends SherlockFragment{
 		status = ts.getStatus();
 		setCheckBox();
 		reminder = ts.getEvent();
+		resfreshCalIcon(calItem);
 		
 		this.index = index;
 		title.setHint(getResources().getString(R.string.ad_title));
@@ -322,6 +323,7 @@ public class PostItViewFragment extends SherlockFragment{
 		// Both the old and the new quadrant are redrawn.
 		StaticClass.fragments.get(status).changedData();
 		StaticClass.fragments.get(ts.getStatus()).changedData();
+		status = ts.getStatus();
 	}
 	
 	public void uploadDB(){

@@ -62,7 +62,7 @@ public class ProfileDialog extends DialogFragment {
 			    		NewProfileDialog alert = new NewProfileDialog(pivf, tipo, mitem);
 						alert.show(getFragmentManager(), "newprofiledialog");
 			    	} 
-			    	if(pivf!=null&&tipo==ProfDialogType.CHOOSE)
+			    	else if(pivf!=null&&tipo==ProfDialogType.CHOOSE)
 			    		pivf.setProfile(items[item].toString());
 			    	else if(tipo == ProfDialogType.SELECT&&item!=items.length-1 && !items[item].equals(curr_prof)) {
 			    		SharedPreferences.Editor edit = sp.edit();

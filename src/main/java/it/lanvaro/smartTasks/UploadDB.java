@@ -62,6 +62,7 @@ public class UploadDB extends AsyncTask<SQLiteDatabase, Void, Boolean> {
 			return false;
 		} catch (FileNotFoundException e) {
 			ex = e;
+			return false;
 		} finally {
 			try {
 				if (inputStream != null){

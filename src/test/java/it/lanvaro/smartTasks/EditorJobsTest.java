@@ -85,6 +85,11 @@ public class EditorJobsTest extends AppTestBase {
 		choose(editor, R.id.menu_save);
 		assertEquals(Arrays.asList("Plan it", "Tap a note"), titles(1));
 		assertEquals(Arrays.asList("Do it today", "Add a note"), titles(0));
+		editor = open(0);
+		choose(editor, R.id.menu_flag);
+		editor.recreate();
+		idle();
+		assertTrue(dialog().isShowing());
 	}
 
 	@Test
@@ -101,6 +106,12 @@ public class EditorJobsTest extends AppTestBase {
 		choose(editor, R.id.menu_save);
 		assertEquals('g', StaticClass.selectedList(0).get(0).getColor());
 		assertEquals('g', rows("where title='Do it now'").get(0).getColor());
+		editor = open(0);
+		choose(editor, R.id.menu_color);
+		editor.recreate();
+		idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.color_red).performClick();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -186,6 +197,7 @@ public class EditorJobsTest extends AppTestBase {
 		Intent listen = nextStarted();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
 		PendingIntent results = listen.getParcelableExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT);
+		assertFalse(shadowOf(results).getSavedIntent().hasExtra("quick"));
 		results.send(app, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
 				new ArrayList<String>(Arrays.asList("call mum"))));
 		Activity voice = start(nextStarted());
@@ -222,6 +234,14 @@ public class EditorJobsTest extends AppTestBase {
 		assertNull(nextStarted());
 		assertEquals("Tap a note", ((EditText) board.findViewById(R.id.postit_title)).getText().toString());
 		assertNull(menu(board).findItem(R.id.menu_add).getIcon());
+		board.getActionBar().getTabAt(1).select();
+		tap(grid(1), 0);
+		choose(board, R.id.menu_flag);
+		tap(dialog().getListView(), 1);
+		ok(dialog());
+		choose(board, R.id.menu_save);
+		choose(board, R.id.menu_save);
+		assertEquals(Arrays.asList("Do it now", "Plan it", "Tap a note", "Add a note", "Side"), titles(0));
 		board.onBackPressed();
 		idle();
 		assertTrue(side.isHidden());

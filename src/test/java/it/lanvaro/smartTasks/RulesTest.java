@@ -70,6 +70,13 @@ public class RulesTest extends AppTestBase {
 		assertTrue(t.getEvent());
 		StaticClass.curr_db.removeTask(id);
 		assertEquals(Arrays.asList("Personal"), StaticClass.curr_db.getProfiles());
+		SQLiteDatabase bare = SQLiteDatabase.create(null);
+		bare.execSQL("create table task (id integer primary key, title text not null, description text,"
+				+ " profile text, event integer, important integer not null, urgent integer not null)");
+		bare.execSQL("insert into task (title, important, urgent) values ('A', 1, 1), ('B', 0, 0)");
+		java.util.Iterator<Task> bareTasks = Database.query("select * from task", bare);
+		assertEquals('y', bareTasks.next().getColor());
+		assertEquals('y', bareTasks.next().getColor());
 	}
 
 	@Test
@@ -89,6 +96,11 @@ public class RulesTest extends AppTestBase {
 		assertEquals(0, rows("").size());
 		assertEquals("Personal", sp.getString("curr_profile", null));
 		assertEquals("", sp.getString("profiles", null));
+		byte[] notADatabase = "not a database".getBytes();
+		remote().putFileOverwrite("/task.sqlite", new java.io.ByteArrayInputStream(notADatabase), notADatabase.length, null);
+		new DownloadDB(board).execute(StaticClass.curr_db.getWritableDatabase());
+		idle();
+		assertFalse(DownloadDB.checkRev(sp));
 	}
 
 	@Test

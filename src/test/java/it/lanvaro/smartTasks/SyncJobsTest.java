@@ -154,5 +154,11 @@ public class SyncJobsTest extends AppTestBase {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(MainViewActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("down", false));
+		DropBoxPrefs prefs = Robolectric.buildActivity(DropBoxPrefs.class).setup().get();
+		tap(prefs.getListView(), 1);
+		assertTrue(sp.getBoolean("fixedsync", false) && sp.getBoolean("autosync", false));
+		tap(prefs.getListView(), 1);
+		assertFalse(sp.getBoolean("autosync", true));
+		assertEquals(DropBoxPollingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }
