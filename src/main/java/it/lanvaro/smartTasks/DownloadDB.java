@@ -101,9 +101,6 @@ public class DownloadDB extends AsyncTask<SQLiteDatabase, Void, Boolean>
 		StaticClass.curr_db.removeAllTasks();
 		while(tasks.hasNext())
 			StaticClass.curr_db.insertTask(tasks.next().toContentValues());
-		
-		//remove the temp db
-		dbFile.delete();
 	}
 	
 	/**
