@@ -24,8 +24,8 @@ public class AboutDialog extends DialogFragment
         // Use the Builder class for convenient dialog construction
     	super.onCreate(savedInstanceState);
     	AlertDialog.Builder out=new AlertDialog.Builder(getActivity());
-    	LayoutInflater lol=getActivity().getLayoutInflater();
-    	View v=lol.inflate(R.layout.about_dialog, null);
+    	LayoutInflater inflater=getActivity().getLayoutInflater();
+    	View v=inflater.inflate(R.layout.about_dialog, null);
     	TextView message_tv=(TextView)v.findViewById(R.id.about_info_tv);
     	TextView version_tv=(TextView)v.findViewById(R.id.version_tv);
     	TextView url_tv=(TextView)v.findViewById(R.id.app_url_tv);

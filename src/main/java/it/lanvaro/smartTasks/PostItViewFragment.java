@@ -48,7 +48,7 @@ public class PostItViewFragment extends SherlockFragment{
 	private boolean reminder;
 	private String profile;
 	private String old_profile;
-	private int id_2;
+	private int taskId;
 	private int index;
 	
 	//to be called for menu creation
@@ -202,7 +202,7 @@ public class PostItViewFragment extends SherlockFragment{
 		old_profile = profile;
 		// An id of -1 marks a task not yet in the database, so saveTask inserts it instead of
 		// updating it.
-		id_2 = i.getIntExtra("id", -1);	
+		taskId = i.getIntExtra("id", -1);	
 		// Any earlier value is overwritten here. A missing or negative status falls back to the
 		// page the pager is showing.
 		status = i.getIntExtra("status", -1);
@@ -252,7 +252,7 @@ public class PostItViewFragment extends SherlockFragment{
 		title.setText(ts.getTitle());
 		desc.setText(ts.getDescription());
 		profile = ts.getProfile();
-		id_2 = id;	
+		taskId = id;	
 		status = ts.getStatus();
 		setCheckBox();
 		reminder = ts.getEvent();
@@ -279,25 +279,25 @@ public class PostItViewFragment extends SherlockFragment{
 		// nothing is stored.
 		if(tit.length()>0 && dsc.length()>0){
 			// Same quadrant: replace the entry at index in place and update the row.
-			if(id_2 > -1 && ts.getStatus() == status){
+			if(taskId > -1 && ts.getStatus() == status){
 				StaticClass.updateTaskinList(status, index, ts);
 				if(StaticClass.curr_db==null)
 					StaticClass.curr_db = new Database(getActivity());
-				StaticClass.curr_db.updateTask(id_2, ts);
-			} else if(id_2 > -1 && ts.getStatus() != status){
-				updateTask(id_2, status, index, ts);
+				StaticClass.curr_db.updateTask(taskId, ts);
+			} else if(taskId > -1 && ts.getStatus() != status){
+				updateTask(taskId, status, index, ts);
 			} else {
 				addTask(ts);
 				// The calendar editor is opened only for newly added tasks.
 				if(reminder)
 					addReminder(ts);
 			} 
-			ViewPagerFragment mViewPager = (ViewPagerFragment) getFragmentManager().findFragmentById(R.id.viewpager_fragment);
+			ViewPagerFragment pagerFragment = (ViewPagerFragment) getFragmentManager().findFragmentById(R.id.viewpager_fragment);
 			// The pager is pointed at the quadrant the task now belongs to.
 			StaticClass.mViewPage=ts.getStatus();
 			// With no pager fragment in this activity, the standalone editor closes.
-			if(mViewPager!=null){
-				mViewPager.updateCurrentViewPage();
+			if(pagerFragment!=null){
+				pagerFragment.updateCurrentViewPage();
 			} else {
 				getSherlockActivity().finish();
 			}
@@ -311,13 +311,13 @@ public class PostItViewFragment extends SherlockFragment{
 		uploadDB();
 	}
 		
-	private void updateTask(int id2, int newStatus, int newIndex, Task ts) {
+	private void updateTask(int id, int oldStatus, int oldIndex, Task ts) {
 		// This must run before index changes, because it removes the task by its old status and
 		// old position.
 		StaticClass.removeTaskFromList(status, index);
 		if(StaticClass.curr_db==null)
 			StaticClass.curr_db = new Database(getActivity());
-		StaticClass.curr_db.updateTask(id2, ts);
+		StaticClass.curr_db.updateTask(id, ts);
 		// index becomes the task's position in its new list, which is always the last slot.
 		index = StaticClass.insertTaskinList(ts);
 		// Both the old and the new quadrant are redrawn.
@@ -355,7 +355,7 @@ public class PostItViewFragment extends SherlockFragment{
 	 * @param ts the task to add
 	 */
 	private void addTask(Task ts) {
-		// The database insert comes first so id_2 holds the new row id before the task enters a
+		// The database insert comes first so taskId holds the new row id before the task enters a
 		// list.
 		addTaskToDB(ts);
 
@@ -372,7 +372,7 @@ public class PostItViewFragment extends SherlockFragment{
 	private void addTaskToDB(Task ts) {
 		if(StaticClass.curr_db==null)
 			StaticClass.curr_db = new Database(getActivity());
-		id_2 = StaticClass.curr_db.insertTask(ts.toContentValues());
+		taskId = StaticClass.curr_db.insertTask(ts.toContentValues());
 	}
 	
 	/**

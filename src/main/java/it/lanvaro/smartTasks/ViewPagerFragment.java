@@ -61,8 +61,8 @@ public class ViewPagerFragment extends SherlockFragment implements ActionBar.Tab
 		
 		// When "fixedsync" is set, Dropbox is initialised from the stored key and secret. The
 		// intent's "down" or "up" extra then starts a transfer, and "down" wins if both are set.
-		boolean fixStringsAfterSync = sp.getBoolean("fixedsync", false);
-		if(fixStringsAfterSync){
+		boolean fixedSync = sp.getBoolean("fixedsync", false);
+		if(fixedSync){
 			String k = sp.getString("dbkey", "");
 			String s = sp.getString("dbsecret", "");
 			
