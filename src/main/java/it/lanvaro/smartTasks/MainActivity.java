@@ -35,8 +35,8 @@ public class MainActivity extends Activity {
 	    
 	    splashHandler = new SplashHandler(this);
 	    Message msg = new Message();
-	    msg.what = 0;
-	    splashHandler.sendMessageDelayed(msg, 3000);
+	    msg.what = SplashHandler.STOPSPLASH;
+	    splashHandler.sendMessageDelayed(msg, SplashHandler.SPLASHTIME);
 	    
 	    StaticClass.locked = true;
 	    setinterface();
