@@ -163,7 +163,7 @@ public class DropBoxPrefs extends SherlockPreferenceActivity implements CreateDi
 				} catch (IllegalStateException e) {
 					Log.i("DbAuthLog", "Error authenticating", e);
 				}
-			}else if(!StaticClass.mDBApi.getSession().isLinked()&&!StaticClass.mDBApi.getSession().isLinked())
+			}else if(!StaticClass.mDBApi.getSession().isLinked())
 			{
 				// Authentication was not completed, so the Dropbox box is cleared.
 				db.setChecked(false);
@@ -237,7 +237,7 @@ public class DropBoxPrefs extends SherlockPreferenceActivity implements CreateDi
 				});
 			}else
 			{
-				Toast.makeText(this, getResources().getString(R.string.errors), Toast.LENGTH_SHORT).show();;
+				Toast.makeText(this, getResources().getString(R.string.errors), Toast.LENGTH_SHORT).show();
 				finish();				
 			}
 		}else
