@@ -32,8 +32,7 @@ public class ColorChooserDialogFragment extends DialogFragment implements androi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		View v= inflater.inflate(R.layout.color_chooser, container, false);
-		return v;
+		return inflater.inflate(R.layout.color_chooser, container, false);
     }
 	
 	@Override

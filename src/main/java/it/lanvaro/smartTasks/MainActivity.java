@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		TextView tv = (TextView) this.findViewById(R.id.splash_app_name_tv);
 	    Typeface tp = StaticClass.getFont(this);
 	    if(tp != null)
-	    	tv.setTypeface(StaticClass.getFont(this), Typeface.BOLD);
+	    	tv.setTypeface(tp, Typeface.BOLD);
 	    
 	    pb = (ProgressBar) findViewById(R.id.progressBar1);
 	    pb.setMax(PROGRESSBAR_MAX);

@@ -22,8 +22,7 @@ public class NewPostitDialog extends SherlockDialogFragment {
 	
 	public static NewPostitDialog newIstance()
 	{
-		NewPostitDialog out = new NewPostitDialog();
-		return out;
+		return new NewPostitDialog();
 	}
 	
 	@Override

@@ -219,9 +219,7 @@ public class PostItViewFragment extends SherlockFragment{
 	}
 	
 	private void updateColor() {
-		int res;
-		res = Task.getBacgroundResurce(color);
-		mPostitLayout.setBackgroundResource(res);
+		mPostitLayout.setBackgroundResource(Task.getBacgroundResurce(color));
 		// The 'y' and 'w' backgrounds get black text; every other colour gets white.
 		if(color =='y' || color == 'w'){
 			title.setTextColor(Color.BLACK);
@@ -239,8 +237,7 @@ public class PostItViewFragment extends SherlockFragment{
 
 	public void updateView(Task ts, int id, int index) {
 		color = ts.getColor();
-		int res = Task.getBacgroundResurce(color);
-		mPostitLayout.setBackgroundResource(res);
+		mPostitLayout.setBackgroundResource(Task.getBacgroundResurce(color));
 		if(color !='y' && color != 'w'){
 			title.setTextColor(Color.WHITE);
 			desc.setTextColor(Color.WHITE);

@@ -33,11 +33,10 @@ public class SplashHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case STOPSPLASH:                               
-			Intent intent = null;
 			// Does not go on while StaticClass.locked is set.
 			while(StaticClass.locked)
 				;
-			intent = new Intent(act, MainViewActivity.class);			
+			Intent intent = new Intent(act, MainViewActivity.class);			
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
 			// Exactly one of "up" or "down" is set, chosen by the upload_failed preference.
 			if(sp.getBoolean(StaticClass.UPLOAD_FAILED, false))

@@ -118,8 +118,7 @@ public class StaticClass {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		String curr_prof = sp.getString(CURRENT_PROFILE_PREFERENCE_KEY, ctx.getResources().getString(R.string.personal_profile_lable));
 		// quotes in the profile name are doubled so they stay inside the SQL literal
-		String sql = "select * from task where important="+i+" and profile='"+curr_prof.replace("'", "''")+"' and urgent="+j;
-		return sql;
+		return "select * from task where important="+i+" and profile='"+curr_prof.replace("'", "''")+"' and urgent="+j;
 	}
 
 	private static void addToList(String sql, int i) {

@@ -146,9 +146,7 @@ public class Task {
 	}
 	
 	public String getTaskString() {
-		String out = "";
-		out += title + "\n" + description;
-		return out;
+		return title + "\n" + description;
 	}
 	
 	/**

@@ -72,16 +72,12 @@ public class ViewPagerFragment extends SherlockFragment implements ActionBar.Tab
 				StaticClass.curr_db = new Database(getActivity().getApplicationContext());
 			
 			if(getSherlockActivity().getIntent().getBooleanExtra("down", false)){
-				DownloadDB ddb = new DownloadDB(getSherlockActivity());
 				// The task is kept so that cancelDownload can stop it.
-				at = ddb;
-				ddb.execute(StaticClass.curr_db.getWritableDatabase());
+				at = new DownloadDB(getSherlockActivity()).execute(StaticClass.curr_db.getWritableDatabase());
 				// The extra is cleared so that recreating the view does not repeat the transfer.
 				getSherlockActivity().getIntent().putExtra("down", false);
 			} else if(getSherlockActivity().getIntent().getBooleanExtra("up", false)){
-				UploadDB udb = new UploadDB(getSherlockActivity());
-				at = udb;
-				udb.execute(StaticClass.curr_db.getReadableDatabase());
+				at = new UploadDB(getSherlockActivity()).execute(StaticClass.curr_db.getReadableDatabase());
 				getSherlockActivity().getIntent().putExtra("up", false);
 				
 				SharedPreferences.Editor edit = sp.edit();
