@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and branches that the jobs rest on. */
+/** The rules and branches that the screens rest on. */
 public class RulesTest extends AppTestBase {
 
 	@Test

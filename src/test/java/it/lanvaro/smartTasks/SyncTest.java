@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-public class SyncJobsTest extends AppTestBase {
+public class SyncTest extends AppTestBase {
 
 	private static final String[] KEYS = {"dropbox", "fixedsync", "autosync", "checkinterval", "notify_upload",
 			"saveonback", "noask", "verbose", "advanced_menu"};
 
 	@Test
-	public void j10_settingsInTheFreeAppSendTheDropboxBoxToBuy() {
+	public void settingsInTheFreeAppSendTheDropboxBoxToBuy() {
 		MainViewActivity board = startApp();
 		choose(board, R.id.menu_settings);
 		PreferenceActivity prefs = (PreferenceActivity) start(nextStarted());
@@ -46,7 +46,7 @@ public class SyncJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_buyScreenOpensTheStoreAndALicenceCodeFails() throws Exception {
+	public void buyScreenOpensTheStoreAndALicenceCodeFails() throws Exception {
 		stub.LicenseServer.start();
 		Activity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
 		buy.findViewById(R.id.rate_btn).performClick();
@@ -69,7 +69,7 @@ public class SyncJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_dropboxSignInStoresKeysDownloadsAndTicksTheBoxes() throws Exception {
+	public void dropboxSignInStoresKeysDownloadsAndTicksTheBoxes() throws Exception {
 		sp.edit().putBoolean("upgraded", true).commit();
 		remoteDb("Office", "From laptop", "From phone");
 		choose(startApp(), R.id.menu_settings);
@@ -91,7 +91,7 @@ public class SyncJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_fixedSyncUploadsOnSaveAndDownloadsOnStart() throws Exception {
+	public void fixedSyncUploadsOnSaveAndDownloadsOnStart() throws Exception {
 		sp.edit().putBoolean("upgraded", true).putBoolean("dropbox", true).putBoolean("fixedsync", true)
 				.putString("dbkey", "k").putString("dbsecret", "s").putBoolean("advanced_menu", true).commit();
 		remoteDb("Office", "Remote one", "Remote two");
@@ -139,7 +139,7 @@ public class SyncJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_autoSyncPollsAndNotifiesNewNotes() throws Exception {
+	public void autoSyncPollsAndNotifiesNewNotes() throws Exception {
 		sp.edit().putBoolean("autosync", true).putString("checkinterval", "1")
 				.putString("dbkey", "k").putString("dbsecret", "s").commit();
 		startApp();

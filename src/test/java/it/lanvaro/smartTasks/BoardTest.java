@@ -21,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-public class BoardJobsTest extends AppTestBase {
+public class BoardTest extends AppTestBase {
 
 	@Test
-	public void j1_startShowsFreeSplashFillsDbAndOpensBoardAfterThreeSeconds() {
+	public void startShowsFreeSplashFillsDbAndOpensBoardAfterThreeSeconds() {
 		Activity splash = Robolectric.buildActivity(MainActivityFree.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
 		assertEquals("smartTasks FREE", ((TextView) splash.findViewById(R.id.splash_app_name_tv)).getText().toString());
@@ -38,7 +38,7 @@ public class BoardJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2_boardHasFourTabsInStepWithThePagerAndColouredPostIts() {
+	public void boardHasFourTabsInStepWithThePagerAndColouredPostIts() {
 		MainViewActivity board = startApp();
 		assertEquals(4, board.getActionBar().getTabCount());
 		assertEquals("Drop", board.getActionBar().getTabAt(3).getText());
@@ -59,7 +59,7 @@ public class BoardJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9_profilesSwitchAndNewProfileBecomesCurrent() {
+	public void profilesSwitchAndNewProfileBecomesCurrent() {
 		MainViewActivity board = startApp();
 		Menu m = menu(board);
 		assertEquals("Personal", m.findItem(R.id.menu_profile).getTitle().toString());
@@ -81,7 +81,7 @@ public class BoardJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_infoShowsTwoPagesThenFinishes() {
+	public void infoShowsTwoPagesThenFinishes() {
 		choose(startApp(), R.id.menu_info);
 		Activity info = start(nextStarted());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tut_info).getVisibility());
@@ -98,7 +98,7 @@ public class BoardJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_aboutShowsTextVersionAndLinks() {
+	public void aboutShowsTextVersionAndLinks() {
 		choose(startApp(), R.id.menu_about);
 		AlertDialog about = dialog();
 		assertTrue(about.isShowing());

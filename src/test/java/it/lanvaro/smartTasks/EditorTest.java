@@ -30,10 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-public class EditorJobsTest extends AppTestBase {
+public class EditorTest extends AppTestBase {
 
 	@Test
-	public void j3_addAsksFlagsThenSavesTheNewTaskOnItsPage() {
+	public void addAsksFlagsThenSavesTheNewTaskOnItsPage() {
 		MainViewActivity board = startApp();
 		board.getActionBar().getTabAt(1).select();
 		choose(board, R.id.menu_add);
@@ -68,7 +68,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4_tapOpensTheTaskAndSaveUpdatesOrMovesIt() {
+	public void tapOpensTheTaskAndSaveUpdatesOrMovesIt() {
 		startApp();
 		Activity editor = open(0);
 		assertEquals("Do it now", ((android.widget.EditText) editor.findViewById(R.id.postit_title)).getText().toString());
@@ -93,7 +93,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5_colourChooserRecoloursTheEditorAndIsSaved() {
+	public void colourChooserRecoloursTheEditorAndIsSaved() {
 		startApp();
 		Activity editor = open(0);
 		choose(editor, R.id.menu_color);
@@ -115,7 +115,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6_calendarItemTogglesAndANewTaskOpensTheEventEditor() {
+	public void calendarItemTogglesAndANewTaskOpensTheEventEditor() {
 		sp.edit().putBoolean("noask", true).commit();
 		choose(startApp(), R.id.menu_add);
 		Activity editor = start(nextStarted());
@@ -132,7 +132,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7_shareFollowsTypingAndLongPressSharesTheTask() throws Exception {
+	public void shareFollowsTypingAndLongPressSharesTheTask() throws Exception {
 		startApp();
 		longPress(0, 0);
 		shadowOf(dialog()).clickOnItem(2);
@@ -153,7 +153,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_longPressDeletesOrMovesATask() {
+	public void longPressDeletesOrMovesATask() {
 		startApp();
 		int id = StaticClass.selectedList(0).get(0).getId();
 		longPress(0, 0);
@@ -172,7 +172,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17_widgetButtonsOpenTheAppAQuickNoteAndVoiceInput() throws Exception {
+	public void widgetButtonsOpenTheAppAQuickNoteAndVoiceInput() throws Exception {
 		startApp();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		View widget = widgets.getViewFor(widgets.createWidget(FastAddWidget.class, R.layout.fast_add_widget));
@@ -206,7 +206,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18_backSavesInTheEditorAndFinishesTheBoard() {
+	public void backSavesInTheEditorAndFinishesTheBoard() {
 		MainViewActivity board = startApp();
 		Activity editor = start(new Intent(app, PostItViewActivity.class).putExtra("profile", "Personal").putExtra("status", 3));
 		type(editor, "Back", "saved on back");
@@ -219,7 +219,7 @@ public class EditorJobsTest extends AppTestBase {
 
 	@Test
 	@Config(qualifiers = "large")
-	public void j19_largeScreenEditsBesideThePager() {
+	public void largeScreenEditsBesideThePager() {
 		sp.edit().putBoolean("noask", true).commit();
 		MainViewActivity board = startApp();
 		PostItViewFragment side = editorOf(board, R.id.big_view_fragment);
