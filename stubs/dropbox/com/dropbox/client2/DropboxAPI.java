@@ -53,11 +53,14 @@ public class DropboxAPI<SESS_T extends Session> {
 		} catch (IOException e) {
 			throw new DropboxException(e.toString());
 		}
-		return new DropboxFileInfo(metadata(path, 1, null, false, rev));
+		return new DropboxFileInfo(entry(f));
 	}
 
 	public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev) throws DropboxException {
-		File f = stored(path);
+		return entry(stored(path));
+	}
+
+	private static Entry entry(File f) throws DropboxException {
 		Entry e = new Entry();
 		try {
 			File r = revFile(f);
@@ -79,7 +82,7 @@ public class DropboxAPI<SESS_T extends Session> {
 		} catch (IOException e) {
 			throw new DropboxException(e.toString());
 		}
-		return metadata(path, 1, null, false, null);
+		return entry(f);
 	}
 
 	/** "task.sqlite" and "/task.sqlite" name the same file; a call needs a linked session. */
